@@ -1,0 +1,189 @@
+package com.igexin.push.core;
+
+import com.igexin.base.util.log.Logger;
+import com.igexin.push.config.PushConfig;
+
+public final class HeartbeatScheduler {
+    private static final String TAG = "HeartBeatGenerator";
+    private static HeartbeatScheduler instance;
+    /**
+     * Milliseconds, kept by onEvent between 240000 and 420000 in 60000 steps; three successes in a
+     * row take 240000 to 420000.
+     */
+    public long interval = 240000;
+    private int phase = PhaseKind.ACTIVE;
+    /**
+     * Consecutive failures or timeouts; setPhase clears it, even when the phase stays the same.
+     */
+    private long streak = 0;
+
+    private void setInterval(long j2) {
+        Logger.log(CoreConsts.LOG_TAG);
+        this.interval = j2;
+    }
+
+    private void setPhase(int i2) {
+        Logger.log(CoreConsts.LOG_TAG);
+        this.phase = i2;
+        this.streak = 0;
+    }
+
+    private void handleNormal(int i2) {
+        if (i2 == 1) {
+            setInterval(Math.min(this.interval + 60000, 420000));
+            setPhase(1);
+        } else if (i2 == 2 || i2 == 3) {
+            long j2 = this.streak + 1;
+            this.streak = j2;
+            if (j2 >= 2) {
+                setInterval(Math.max(this.interval - 60000, 240000));
+                setPhase(2);
+            }
+        } else if (i2 == 4) {
+            setInterval(240000);
+            setPhase(1);
+        }
+    }
+
+    private void handleBackoff(int i2) {
+        if (i2 == 1) {
+            setPhase(2);
+        } else if (i2 == 2 || i2 == 3) {
+            setInterval(Math.max(this.interval - 60000, 240000));
+            long j2 = this.streak + 1;
+            this.streak = j2;
+            if (j2 >= 2) {
+                setInterval(240000);
+                setPhase(3);
+            }
+        } else if (i2 == 4) {
+            setInterval(240000);
+            setPhase(1);
+        }
+    }
+
+    private void handleStandby(int i2) {
+        if (i2 == 1) {
+            setInterval(240000);
+            setPhase(1);
+        } else if (i2 == 2 || i2 == 3) {
+            setPhase(3);
+        } else if (i2 == 4) {
+            setInterval(240000);
+            setPhase(1);
+        }
+    }
+
+    private HeartbeatScheduler() {
+    }
+
+    public static HeartbeatScheduler getInstance() {
+        if (instance == null) {
+            instance = new HeartbeatScheduler();
+        }
+        return instance;
+    }
+
+    /**
+     * Adjusts the interval from an EventKind code according to the current PhaseKind; unknown
+     * phase or event codes leave all state unchanged.
+     */
+    public final void onEvent(int i2) {
+        Logger.log(CoreConsts.LOG_TAG);
+        int i3 = this.phase;
+        if (i3 == 1) {
+            if (i2 == 1) {
+                setInterval(Math.min(this.interval + 60000, 420000));
+                setPhase(1);
+            } else if (i2 == 2 || i2 == 3) {
+                // In ACTIVE, two failures or timeouts in a row step the interval down once and
+                // move to BACKOFF; a success between them clears the count.
+                long j2 = this.streak + 1;
+                this.streak = j2;
+                if (j2 >= 2) {
+                    setInterval(Math.max(this.interval - 60000, 240000));
+                    setPhase(2);
+                }
+            } else if (i2 == 4) {
+                setInterval(240000);
+                setPhase(1);
+            }
+        } else if (i3 != 2) {
+            if (i3 == 3) {
+                // Leaving IDLE always restarts at the 240000 floor.
+                if (i2 == 1) {
+                    setInterval(240000);
+                    setPhase(1);
+                } else if (i2 == 2 || i2 == 3) {
+                    setPhase(3);
+                } else if (i2 == 4) {
+                    setInterval(240000);
+                    setPhase(1);
+                }
+            }
+        } else if (i2 == 1) {
+            // A success in BACKOFF keeps the phase and interval but clears the streak.
+            setPhase(2);
+        } else if (i2 == 2 || i2 == 3) {
+            // In BACKOFF every failure steps down once; the second in a row drops to the floor and
+            // goes IDLE, e.g. 360000 becomes 300000, then 240000 and IDLE.
+            setInterval(Math.max(this.interval - 60000, 240000));
+            long j3 = this.streak + 1;
+            this.streak = j3;
+            if (j3 >= 2) {
+                setInterval(240000);
+                setPhase(3);
+            }
+        } else if (i2 == 4) {
+            setInterval(240000);
+            setPhase(1);
+        }
+    }
+
+    public final long getEffectiveInterval() {
+        long j2 = this.interval;
+        // A positive configured value overrides the adaptive interval; the offline check below
+        // overrides both.
+        if (PushConfig.heartbeatSeconds > 0) {
+            j2 = PushConfig.heartbeatSeconds * 1000;
+            Logger.log(CoreConsts.LOG_TAG);
+        }
+        // fall back to one hour while any of these flags is off
+        if (!(CoreState.networkConnected && CoreState.sdkOn && CoreContext.Manager.getInstance().status.active)) {
+            Logger.log(CoreConsts.LOG_TAG);
+            j2 = 3600000;
+        }
+        Logger.log(CoreConsts.LOG_TAG);
+        return j2;
+    }
+
+    static final class PhaseKind {
+        public static final int ACTIVE = 1;
+        public static final int BACKOFF = 2;
+        public static final int IDLE = 3;
+        private static final int[] KINDS = {ACTIVE, BACKOFF, IDLE};
+
+        public static int[] values() {
+            // A copy, so callers cannot change the table.
+            return (int[]) KINDS.clone();
+        }
+
+        private PhaseKind() {
+        }
+    }
+
+    public static final class EventKind {
+        public static final int RESET = 4;
+        public static final int SUCCESS = 1;
+        public static final int TIMEOUT = 3;
+        public static final int FAILURE = 2;
+        private static final int[] KINDS = {SUCCESS, FAILURE, TIMEOUT, RESET};
+
+        public static int[] values() {
+            return (int[]) KINDS.clone();
+        }
+
+        private EventKind() {
+        }
+    }
+}
