@@ -1,0 +1,56 @@
+package prinodex.app.uni.wyhseven;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import prinodex.app.uni.wyhseven.utils.ToastUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Test
+    public void appStartsFromManifestAndLogsProcessName() {
+        assertSame(RuntimeEnvironment.getApplication(), App.getApp());
+        String name = App.getAppName(App.getApp());
+        assertEquals(BuildConfig.APPLICATION_ID, name);
+        assertEquals(name, ShadowLog.getLogsForTag("main onCreate").get(0).msg);
+    }
+
+    @Test
+    public void destroyActivityFinishesEveryQueuedActivity() {
+        Activity first = Robolectric.setupActivity(Activity.class);
+        Activity second = Robolectric.setupActivity(Activity.class);
+        App.addDestroyActivity(first, "first");
+        App.addDestroyActivity(second, "second");
+        App.destroyActivity("first");
+        assertTrue(first.isFinishing());
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void toastUtilReusesOneToast() {
+        ToastUtil.toastMiddle("hello");
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(Gravity.CENTER, toast.getGravity());
+        assertEquals(100, toast.getYOffset());
+        ToastUtil.toast(null, Toast.LENGTH_SHORT, Gravity.TOP);
+        assertSame(toast, ShadowToast.getLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.TOP, toast.getGravity());
+        ToastUtil.toastHide();
+        assertTrue(shadowOf(toast).isCancelled());
+    }
+}
