@@ -2,6 +2,9 @@ package prinodex.app.scan;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.View;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -36,18 +39,13 @@ public final class Frames {
         return frame;
     }
 
-    /** The camera that the activity's scanner view holds open, or null. */
+    /** The camera that the activity's scanner view (QRCodeReaderView, or ZXingView under QRCodeView) holds. */
     public static Camera camera(Activity activity, int viewId) throws ReflectiveOperationException {
-        Class<?> type = activity.findViewById(viewId).getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField("camera");
-                field.setAccessible(true);
-                return (Camera) field.get(activity.findViewById(viewId));
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
+        View view = activity.findViewById(viewId);
+        Class<?> type = view instanceof QRCodeView ? QRCodeView.class : view.getClass();
+        Field field = type.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(view);
     }
 
     public static void play(Activity activity, int viewId, byte[] frame) throws ReflectiveOperationException {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +70,9 @@ public class ScanModuleTest {
         return type.cast(scanner.get());
     }
 
-    private void handBack(Activity scanner) {
-        module.onActivityResult(ScanConstant.REQUEST_CODE, shadowOf(scanner).getResultCode(),
-                shadowOf(scanner).getResultIntent());
+    private void handBack(Activity activity) {
+        module.onActivityResult(ScanConstant.REQUEST_CODE, shadowOf(activity).getResultCode(),
+                shadowOf(activity).getResultIntent());
     }
 
     private static Intent result(String text) {
@@ -94,18 +96,18 @@ public class ScanModuleTest {
         }
         handBack(capture);
         assertEquals(List.of("hello"), received);
+        Field points = PointsOverlayView.class.getDeclaredField("points");
+        points.setAccessible(true);
+        assertEquals(3, ((PointF[]) points.get(capture.findViewById(R.id.points_overlay_view))).length);
     }
 
     @Test
-    public void oneCaptureAtATimeNewerCallbackWinsAndBackGivesNothing() {
+    public void oneCaptureAtATimeNewerCallbackWinsEmptyTextDropped() {
         List<Object> first = new ArrayList<>();
         module.scan(first::add);
         module.scan(received::add);
-        CaptureActivity capture = started(CaptureActivity.class);
+        started(CaptureActivity.class);
         assertNull(shadowOf(page).getNextStartedActivityForResult());
-        capture.findViewById(R.id.left).performClick();
-        assertTrue(capture.isFinishing());
-        handBack(capture);
         module.onActivityResult(ScanConstant.REQUEST_CODE, Activity.RESULT_OK, result(""));
         module.onActivityResult(ScanConstant.REQUEST_CODE, Activity.RESULT_OK, result("x"));
         assertEquals(List.of(), first);
@@ -159,8 +161,8 @@ public class ScanModuleTest {
         assertEquals("qr", shadowOf(scan).getResultIntent().getStringExtra(ScanConstant.QRCODE_RESULT));
     }
 
-    /** Each press swaps the icons and switches the torch, as the camera sees it. */
-    private static void assertLightIconsSwitchTorch(Activity activity, int viewId) throws Exception {
+    /** Each press swaps the icons and switches the torch, as the camera sees it; back closes with no callback. */
+    private void assertLightIconsSwitchTorchAndBackCloses(Activity activity, int viewId) throws Exception {
         View off = activity.findViewById(R.id.iv_close_light);
         View on = activity.findViewById(R.id.iv_open_light);
         assertEquals(View.INVISIBLE, on.getVisibility());
@@ -168,6 +170,10 @@ public class ScanModuleTest {
         assertTorch(activity, viewId, Camera.Parameters.FLASH_MODE_TORCH, on, off);
         on.performClick();
         assertTorch(activity, viewId, Camera.Parameters.FLASH_MODE_OFF, off, on);
+        activity.findViewById(R.id.left).performClick();
+        assertTrue(activity.isFinishing());
+        handBack(activity);
+        assertEquals(List.of(), received);
     }
 
     private static void assertTorch(Activity activity, int viewId, String mode, View shown, View hidden)
@@ -178,12 +184,12 @@ public class ScanModuleTest {
     }
 
     @Test
-    public void lightIconsSwitchTorchInBothScreens() throws Exception {
+    public void lightIconsAndBackButtonInBothScreens() throws Exception {
         module.scan(received::add);
-        assertLightIconsSwitchTorch(started(CaptureActivity.class), R.id.qrdecoderview);
+        assertLightIconsSwitchTorchAndBackCloses(started(CaptureActivity.class), R.id.qrdecoderview);
         scanner.pause().stop().destroy();
         module.barScan(received::add);
-        assertLightIconsSwitchTorch(started(ScanActivity.class), R.id.zxingview);
+        assertLightIconsSwitchTorchAndBackCloses(started(ScanActivity.class), R.id.zxingview);
     }
 
     @Test
