@@ -78,9 +78,10 @@ public class ScanModule extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
-        // Data is null when a scanner closes without setResult, so the callback is not invoked and
-        // the JS side gets no reply. Empty text is dropped the same way.
+        // A scanner that closes without setResult gives a non-OK code, handled above, so the
+        // callback is not invoked and the JS side gets no reply. Empty text is dropped the same way.
         if (requestCode == ScanConstant.REQUEST_CODE && data != null) {
             String result = data.getStringExtra(ScanConstant.QRCODE_RESULT);
             if(jsCallback != null && !TextUtils.isEmpty(result)) {

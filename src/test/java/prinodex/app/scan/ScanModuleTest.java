@@ -102,13 +102,14 @@ public class ScanModuleTest {
     }
 
     @Test
-    public void oneCaptureAtATimeNewerCallbackWinsEmptyTextDropped() {
+    public void oneCaptureAtATimeNewerCallbackWinsEmptyOrCanceledDropped() {
         List<Object> first = new ArrayList<>();
         module.scan(first::add);
         module.scan(received::add);
         started(CaptureActivity.class);
         assertNull(shadowOf(page).getNextStartedActivityForResult());
         module.onActivityResult(ScanConstant.REQUEST_CODE, Activity.RESULT_OK, result(""));
+        module.onActivityResult(ScanConstant.REQUEST_CODE, Activity.RESULT_CANCELED, result("y"));
         module.onActivityResult(ScanConstant.REQUEST_CODE, Activity.RESULT_OK, result("x"));
         assertEquals(List.of(), first);
         assertEquals(List.of("x"), received);

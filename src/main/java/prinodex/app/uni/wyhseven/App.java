@@ -70,5 +70,6 @@ public class App extends DCloudApplication {
             destroyMap.get(key).finish();
 
         }
+        destroyMap.clear();
     }
 }

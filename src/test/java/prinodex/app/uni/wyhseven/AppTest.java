@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +33,7 @@ public class AppTest {
     }
 
     @Test
-    public void destroyActivityFinishesEveryQueuedActivity() {
+    public void destroyActivityFinishesAndForgetsEveryQueuedActivity() throws Exception {
         Activity first = Robolectric.setupActivity(Activity.class);
         Activity second = Robolectric.setupActivity(Activity.class);
         App.addDestroyActivity(first, "first");
@@ -38,6 +41,9 @@ public class AppTest {
         App.destroyActivity("first");
         assertTrue(first.isFinishing());
         assertTrue(second.isFinishing());
+        Field queue = App.class.getDeclaredField("destroyMap");
+        queue.setAccessible(true);
+        assertTrue(((Map<?, ?>) queue.get(null)).isEmpty());
     }
 
     @Test
