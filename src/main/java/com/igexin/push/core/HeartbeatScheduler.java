@@ -17,38 +17,38 @@ public final class HeartbeatScheduler {
      */
     private long streak = 0;
 
-    private void setInterval(long j2) {
+    private void setInterval(long interval) {
         Logger.log(CoreConsts.LOG_TAG);
-        this.interval = j2;
+        this.interval = interval;
     }
 
-    private void setPhase(int i2) {
+    private void setPhase(int phase) {
         Logger.log(CoreConsts.LOG_TAG);
-        this.phase = i2;
+        this.phase = phase;
         this.streak = 0;
     }
 
-    private void handleNormal(int i2) {
-        if (i2 == 1) {
+    private void handleNormal(int event) {
+        if (event == 1) {
             setInterval(Math.min(this.interval + 60000, 420000));
             setPhase(1);
-        } else if (i2 == 2 || i2 == 3) {
+        } else if (event == 2 || event == 3) {
             long j2 = this.streak + 1;
             this.streak = j2;
             if (j2 >= 2) {
                 setInterval(Math.max(this.interval - 60000, 240000));
                 setPhase(2);
             }
-        } else if (i2 == 4) {
+        } else if (event == 4) {
             setInterval(240000);
             setPhase(1);
         }
     }
 
-    private void handleBackoff(int i2) {
-        if (i2 == 1) {
+    private void handleBackoff(int event) {
+        if (event == 1) {
             setPhase(2);
-        } else if (i2 == 2 || i2 == 3) {
+        } else if (event == 2 || event == 3) {
             setInterval(Math.max(this.interval - 60000, 240000));
             long j2 = this.streak + 1;
             this.streak = j2;
@@ -56,19 +56,19 @@ public final class HeartbeatScheduler {
                 setInterval(240000);
                 setPhase(3);
             }
-        } else if (i2 == 4) {
+        } else if (event == 4) {
             setInterval(240000);
             setPhase(1);
         }
     }
 
-    private void handleStandby(int i2) {
-        if (i2 == 1) {
+    private void handleStandby(int event) {
+        if (event == 1) {
             setInterval(240000);
             setPhase(1);
-        } else if (i2 == 2 || i2 == 3) {
+        } else if (event == 2 || event == 3) {
             setPhase(3);
-        } else if (i2 == 4) {
+        } else if (event == 4) {
             setInterval(240000);
             setPhase(1);
         }
@@ -88,14 +88,14 @@ public final class HeartbeatScheduler {
      * Adjusts the interval from an EventKind code according to the current PhaseKind; unknown
      * phase or event codes leave all state unchanged.
      */
-    public final void onEvent(int i2) {
+    public final void onEvent(int event) {
         Logger.log(CoreConsts.LOG_TAG);
         int i3 = this.phase;
         if (i3 == 1) {
-            if (i2 == 1) {
+            if (event == 1) {
                 setInterval(Math.min(this.interval + 60000, 420000));
                 setPhase(1);
-            } else if (i2 == 2 || i2 == 3) {
+            } else if (event == 2 || event == 3) {
                 // In ACTIVE, two failures or timeouts in a row step the interval down once and
                 // move to BACKOFF; a success between them clears the count.
                 long j2 = this.streak + 1;
@@ -104,27 +104,27 @@ public final class HeartbeatScheduler {
                     setInterval(Math.max(this.interval - 60000, 240000));
                     setPhase(2);
                 }
-            } else if (i2 == 4) {
+            } else if (event == 4) {
                 setInterval(240000);
                 setPhase(1);
             }
         } else if (i3 != 2) {
             if (i3 == 3) {
                 // Leaving IDLE always restarts at the 240000 floor.
-                if (i2 == 1) {
+                if (event == 1) {
                     setInterval(240000);
                     setPhase(1);
-                } else if (i2 == 2 || i2 == 3) {
+                } else if (event == 2 || event == 3) {
                     setPhase(3);
-                } else if (i2 == 4) {
+                } else if (event == 4) {
                     setInterval(240000);
                     setPhase(1);
                 }
             }
-        } else if (i2 == 1) {
+        } else if (event == 1) {
             // A success in BACKOFF keeps the phase and interval but clears the streak.
             setPhase(2);
-        } else if (i2 == 2 || i2 == 3) {
+        } else if (event == 2 || event == 3) {
             // In BACKOFF every failure steps down once; the second in a row drops to the floor and
             // goes IDLE, e.g. 360000 becomes 300000, then 240000 and IDLE.
             setInterval(Math.max(this.interval - 60000, 240000));
@@ -134,27 +134,27 @@ public final class HeartbeatScheduler {
                 setInterval(240000);
                 setPhase(3);
             }
-        } else if (i2 == 4) {
+        } else if (event == 4) {
             setInterval(240000);
             setPhase(1);
         }
     }
 
     public final long getEffectiveInterval() {
-        long j2 = this.interval;
+        long result = this.interval;
         // A positive configured value overrides the adaptive interval; the offline check below
         // overrides both.
         if (PushConfig.heartbeatSeconds > 0) {
-            j2 = PushConfig.heartbeatSeconds * 1000;
+            result = PushConfig.heartbeatSeconds * 1000;
             Logger.log(CoreConsts.LOG_TAG);
         }
         // fall back to one hour while any of these flags is off
         if (!(CoreState.networkConnected && CoreState.sdkOn && CoreContext.Manager.getInstance().status.active)) {
             Logger.log(CoreConsts.LOG_TAG);
-            j2 = 3600000;
+            result = 3600000;
         }
         Logger.log(CoreConsts.LOG_TAG);
-        return j2;
+        return result;
     }
 
     static final class PhaseKind {
