@@ -33,9 +33,8 @@ public final class HeartbeatScheduler {
             setInterval(Math.min(this.interval + 60000, 420000));
             setPhase(1);
         } else if (event == 2 || event == 3) {
-            long j2 = this.streak + 1;
-            this.streak = j2;
-            if (j2 >= 2) {
+            this.streak++;
+            if (this.streak >= 2) {
                 setInterval(Math.max(this.interval - 60000, 240000));
                 setPhase(2);
             }
@@ -50,9 +49,8 @@ public final class HeartbeatScheduler {
             setPhase(2);
         } else if (event == 2 || event == 3) {
             setInterval(Math.max(this.interval - 60000, 240000));
-            long j2 = this.streak + 1;
-            this.streak = j2;
-            if (j2 >= 2) {
+            this.streak++;
+            if (this.streak >= 2) {
                 setInterval(240000);
                 setPhase(3);
             }
@@ -90,17 +88,15 @@ public final class HeartbeatScheduler {
      */
     public final void onEvent(int event) {
         Logger.log(CoreConsts.LOG_TAG);
-        int i3 = this.phase;
-        if (i3 == 1) {
+        if (this.phase == 1) {
             if (event == 1) {
                 setInterval(Math.min(this.interval + 60000, 420000));
                 setPhase(1);
             } else if (event == 2 || event == 3) {
                 // In ACTIVE, two failures or timeouts in a row step the interval down once and
                 // move to BACKOFF; a success between them clears the count.
-                long j2 = this.streak + 1;
-                this.streak = j2;
-                if (j2 >= 2) {
+                this.streak++;
+                if (this.streak >= 2) {
                     setInterval(Math.max(this.interval - 60000, 240000));
                     setPhase(2);
                 }
@@ -108,8 +104,8 @@ public final class HeartbeatScheduler {
                 setInterval(240000);
                 setPhase(1);
             }
-        } else if (i3 != 2) {
-            if (i3 == 3) {
+        } else if (this.phase != 2) {
+            if (this.phase == 3) {
                 // Leaving IDLE always restarts at the 240000 floor.
                 if (event == 1) {
                     setInterval(240000);
@@ -128,9 +124,8 @@ public final class HeartbeatScheduler {
             // In BACKOFF every failure steps down once; the second in a row drops to the floor and
             // goes IDLE, e.g. 360000 becomes 300000, then 240000 and IDLE.
             setInterval(Math.max(this.interval - 60000, 240000));
-            long j3 = this.streak + 1;
-            this.streak = j3;
-            if (j3 >= 2) {
+            this.streak++;
+            if (this.streak >= 2) {
                 setInterval(240000);
                 setPhase(3);
             }
