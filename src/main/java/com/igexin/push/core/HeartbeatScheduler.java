@@ -160,7 +160,7 @@ public final class HeartbeatScheduler {
 
         public static int[] values() {
             // A copy, so callers cannot change the table.
-            return (int[]) KINDS.clone();
+            return KINDS.clone();
         }
 
         private PhaseKind() {
@@ -175,7 +175,7 @@ public final class HeartbeatScheduler {
         private static final int[] KINDS = {SUCCESS, FAILURE, TIMEOUT, RESET};
 
         public static int[] values() {
-            return (int[]) KINDS.clone();
+            return KINDS.clone();
         }
 
         private EventKind() {
