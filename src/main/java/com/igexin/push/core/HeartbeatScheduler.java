@@ -29,46 +29,46 @@ public final class HeartbeatScheduler {
     }
 
     private void handleNormal(int event) {
-        if (event == 1) {
+        if (event == EventKind.SUCCESS) {
             setInterval(Math.min(this.interval + 60000, 420000));
-            setPhase(1);
-        } else if (event == 2 || event == 3) {
+            setPhase(PhaseKind.ACTIVE);
+        } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
             this.streak++;
             if (this.streak >= 2) {
                 setInterval(Math.max(this.interval - 60000, 240000));
-                setPhase(2);
+                setPhase(PhaseKind.BACKOFF);
             }
-        } else if (event == 4) {
+        } else if (event == EventKind.RESET) {
             setInterval(240000);
-            setPhase(1);
+            setPhase(PhaseKind.ACTIVE);
         }
     }
 
     private void handleBackoff(int event) {
-        if (event == 1) {
-            setPhase(2);
-        } else if (event == 2 || event == 3) {
+        if (event == EventKind.SUCCESS) {
+            setPhase(PhaseKind.BACKOFF);
+        } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
             setInterval(Math.max(this.interval - 60000, 240000));
             this.streak++;
             if (this.streak >= 2) {
                 setInterval(240000);
-                setPhase(3);
+                setPhase(PhaseKind.IDLE);
             }
-        } else if (event == 4) {
+        } else if (event == EventKind.RESET) {
             setInterval(240000);
-            setPhase(1);
+            setPhase(PhaseKind.ACTIVE);
         }
     }
 
     private void handleStandby(int event) {
-        if (event == 1) {
+        if (event == EventKind.SUCCESS) {
             setInterval(240000);
-            setPhase(1);
-        } else if (event == 2 || event == 3) {
-            setPhase(3);
-        } else if (event == 4) {
+            setPhase(PhaseKind.ACTIVE);
+        } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
+            setPhase(PhaseKind.IDLE);
+        } else if (event == EventKind.RESET) {
             setInterval(240000);
-            setPhase(1);
+            setPhase(PhaseKind.ACTIVE);
         }
     }
 
@@ -88,50 +88,50 @@ public final class HeartbeatScheduler {
      */
     public final void onEvent(int event) {
         Logger.log(CoreConsts.LOG_TAG);
-        if (this.phase == 1) {
-            if (event == 1) {
+        if (this.phase == PhaseKind.ACTIVE) {
+            if (event == EventKind.SUCCESS) {
                 setInterval(Math.min(this.interval + 60000, 420000));
-                setPhase(1);
-            } else if (event == 2 || event == 3) {
+                setPhase(PhaseKind.ACTIVE);
+            } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
                 // In ACTIVE, two failures or timeouts in a row step the interval down once and
                 // move to BACKOFF; a success between them clears the count.
                 this.streak++;
                 if (this.streak >= 2) {
                     setInterval(Math.max(this.interval - 60000, 240000));
-                    setPhase(2);
+                    setPhase(PhaseKind.BACKOFF);
                 }
-            } else if (event == 4) {
+            } else if (event == EventKind.RESET) {
                 setInterval(240000);
-                setPhase(1);
+                setPhase(PhaseKind.ACTIVE);
             }
-        } else if (this.phase != 2) {
-            if (this.phase == 3) {
+        } else if (this.phase != PhaseKind.BACKOFF) {
+            if (this.phase == PhaseKind.IDLE) {
                 // Leaving IDLE always restarts at the 240000 floor.
-                if (event == 1) {
+                if (event == EventKind.SUCCESS) {
                     setInterval(240000);
-                    setPhase(1);
-                } else if (event == 2 || event == 3) {
-                    setPhase(3);
-                } else if (event == 4) {
+                    setPhase(PhaseKind.ACTIVE);
+                } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
+                    setPhase(PhaseKind.IDLE);
+                } else if (event == EventKind.RESET) {
                     setInterval(240000);
-                    setPhase(1);
+                    setPhase(PhaseKind.ACTIVE);
                 }
             }
-        } else if (event == 1) {
+        } else if (event == EventKind.SUCCESS) {
             // A success in BACKOFF keeps the phase and interval but clears the streak.
-            setPhase(2);
-        } else if (event == 2 || event == 3) {
+            setPhase(PhaseKind.BACKOFF);
+        } else if (event == EventKind.FAILURE || event == EventKind.TIMEOUT) {
             // In BACKOFF every failure steps down once; the second in a row drops to the floor and
             // goes IDLE, e.g. 360000 becomes 300000, then 240000 and IDLE.
             setInterval(Math.max(this.interval - 60000, 240000));
             this.streak++;
             if (this.streak >= 2) {
                 setInterval(240000);
-                setPhase(3);
+                setPhase(PhaseKind.IDLE);
             }
-        } else if (event == 4) {
+        } else if (event == EventKind.RESET) {
             setInterval(240000);
-            setPhase(1);
+            setPhase(PhaseKind.ACTIVE);
         }
     }
 
